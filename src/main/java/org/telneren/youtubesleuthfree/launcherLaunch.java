@@ -22,6 +22,7 @@ public class launcherLaunch extends Activity {
     	
         setContentView(R.layout.launch);
         mWebView = (WebView) findViewById(R.id.launchThumbnailWebView);		
+        mWebView.setWebViewClient(new HelloWebViewClient());
 
 		String fakeurl = "http://www.youtube.com/watch?v=oHg5SJYRHA0";
 		fakeurl = Uri.encode(fakeurl);
