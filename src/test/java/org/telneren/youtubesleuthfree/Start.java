@@ -28,7 +28,7 @@ import pipes.PipeServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
-    static final String DOWNLOADER = "com.isaacwaller.youtubedownloader";
+    private static final String DOWNLOADER = "com.isaacwaller.youtubedownloader";
 
     @Test
     public void run() throws Exception {
@@ -69,6 +69,7 @@ public class Start {
 
     /** Installs the downloader with the given version name, if any, then opens the link as the browser does. */
     static Activity open(String link, String downloaderVersion) {
+        Uri uri = Uri.parse(link);
         if (downloaderVersion != null) {
             ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
             PackageInfo info = new PackageInfo();
@@ -79,11 +80,11 @@ public class Start {
             pm.addActivityIfNotPresent(activity);
             IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            filter.addDataScheme(Uri.parse(link).getScheme());
-            filter.addDataAuthority(Uri.parse(link).getHost(), null);
+            filter.addDataScheme(uri.getScheme());
+            filter.addDataAuthority(uri.getHost(), null);
             pm.addIntentFilterForActivity(activity, filter);
         }
-        return Robolectric.buildActivity(youtubeSleuth.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+        return Robolectric.buildActivity(youtubeSleuth.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
     }
 
     static String page(Activity dialog) {
