@@ -140,7 +140,7 @@ public class youtubeSleuth extends Activity {
 			@Override
 			public void onClick(View v) {
 		        Intent Myintent;
-				Myintent = new Intent("android.intent.action.ACTION_VIEW");
+				Myintent = new Intent(Intent.ACTION_VIEW);
 				// The explicit component chooses the target; the original link is passed on as
 				// data.
 				Myintent.setComponent(
@@ -178,7 +178,7 @@ public class youtubeSleuth extends Activity {
 			@Override
 			public void onClick(View v) {
 		        Intent Myintent;
-				Myintent = new Intent("android.intent.action.ACTION_VIEW");
+				Myintent = new Intent(Intent.ACTION_VIEW);
 				Myintent.setComponent(new ComponentName("com.isaacwaller.youtubedownloader","com.isaacwaller.youtubedownloader.FromURLActivity"));
 				Myintent.setData(intent.getData());
 				startActivity(Myintent);
@@ -204,7 +204,7 @@ public class youtubeSleuth extends Activity {
 				@Override
 				public void onClick(View v) {
 			        Intent Myintent;
-					Myintent = new Intent("android.intent.action.ACTION_VIEW");
+					Myintent = new Intent(Intent.ACTION_VIEW);
 					Myintent.setComponent(
 							new ComponentName("com.google.android.youtube","com.google.android.youtube.PlayerActivity"));
 					Myintent.setData(intent.getData());
@@ -255,9 +255,15 @@ public class youtubeSleuth extends Activity {
         ByteArrayOutputStream content = new ByteArrayOutputStream();
 
         int readBytes = 0;
-        // Copies the body in 512-byte chunks until end of stream.
-        while((readBytes = is.read(sBuffer)) != -1) {
-            content.write(sBuffer, 0, readBytes);
+        try {
+            // Copies the body in 512-byte chunks until end of stream.
+            while((readBytes = is.read(sBuffer)) != -1) {
+                content.write(sBuffer, 0, readBytes);
+            }
+        } finally {
+            // Closing the body and shutting the client down frees the connection and its socket.
+            is.close();
+            client.getConnectionManager().shutdown();
         }
 
         // Decoded with the platform default charset.
