@@ -1,7 +1,6 @@
 package org.telneren.youtubesleuthfree;
 
 import android.app.Activity;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.WindowManager;
 import android.webkit.WebView;
@@ -24,8 +23,6 @@ public class launcherLaunch extends Activity {
         mWebView = (WebView) findViewById(R.id.launchThumbnailWebView);		
         mWebView.setWebViewClient(new HelloWebViewClient());
 
-		String fakeurl = "http://www.youtube.com/watch?v=oHg5SJYRHA0";
-		fakeurl = Uri.encode(fakeurl);
 	    String HTMLErr = "<p><b>This app is not meant to be launched; it runs when you click a YouTube link in your browser.</b></p>"; 
 	    HTMLErr = HTMLErr + "<p>For example, try clicking this link: <br><center>" +
 	    		"<a href='http://www.youtube.com/watch?v=oHg5SJYRHA0'>"+"http://www.youtube.com/watch?v=oHg5SJYRHA0</a></p>";

@@ -27,7 +27,6 @@ import java.util.regex.Pattern;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
-import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -101,7 +100,7 @@ public class youtubeSleuth extends Activity {
 			// If several links match, the last match wins.
 			while (m1.find()) {
 			       youtubeID=m1.group(3);
-			       String youtubeIDclean = m1.group(3);}
+			}
 
 
 				try {
@@ -246,8 +245,6 @@ public class youtubeSleuth extends Activity {
 
         HttpResponse response = client.execute(get);
 
-        StatusLine requestStatus = response.getStatusLine();
-
         HttpEntity entity = response.getEntity();
 
         InputStream is = entity.getContent();
@@ -267,9 +264,7 @@ public class youtubeSleuth extends Activity {
         }
 
         // Decoded with the platform default charset.
-        String contentFull = new String(content.toByteArray());
-
-        return contentFull;
+        return new String(content.toByteArray());
     }
    
 }
