@@ -44,7 +44,7 @@ public class youtubeSleuth extends Activity {
      * Static, so when a link yields no match, the ID from an earlier link in the same process is
      * kept; it starts empty.
      */
-    private static Object youtubeID = ""; 
+    private static String youtubeID = ""; 
     private WebView mWebView;
 
     /**
@@ -128,7 +128,7 @@ public class youtubeSleuth extends Activity {
 		}
 			
  		// With no ID ever matched, this becomes ".../vi//0.jpg".
- 		String youtubeThumbnail = "http://img.youtube.com/vi/"+youtubeID.toString()+"/0.jpg";
+ 		String youtubeThumbnail = "http://img.youtube.com/vi/"+youtubeID+"/0.jpg";
 
 		if (dload){
         setContentView(R.layout.ytdloadermain);
