@@ -66,7 +66,7 @@ public class youtubeSleuth extends Activity {
 		String youtubeTitle = null;
 		String youtubeDescription = null;
 		boolean dload = false;
-		if (action.equals("android.intent.action.VIEW")) {
+		if (action.equals(Intent.ACTION_VIEW)) {
 			final PackageManager pm = getPackageManager();
 			// Clearing the component makes the query return every activity that can open this
 			// link, not only this one.
