@@ -20,7 +20,7 @@ public class launcherLaunch extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND, WindowManager.LayoutParams.FLAG_BLUR_BEHIND); 
     	
         setContentView(R.layout.launch);
-        mWebView = (WebView) findViewById(R.id.launchThumbnailWebView);		
+        mWebView = findViewById(R.id.launchThumbnailWebView);		
         mWebView.setWebViewClient(new HelloWebViewClient());
 
 	    String HTMLErr = "<p><b>This app is not meant to be launched; it runs when you click a YouTube link in your browser.</b></p>"; 

@@ -132,9 +132,9 @@ public class youtubeSleuth extends Activity {
 
 		if (dload){
         setContentView(R.layout.ytdloadermain);
-        final Button viewButton = (Button) findViewById(R.id.view);
-        final Button cancelButton = (Button) findViewById(R.id.cancel);
-        final Button downloadButton = (Button) findViewById(R.id.download);
+        final Button viewButton = findViewById(R.id.view);
+        final Button cancelButton = findViewById(R.id.cancel);
+        final Button downloadButton = findViewById(R.id.download);
         viewButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -197,8 +197,8 @@ public class youtubeSleuth extends Activity {
         });
 		}else{
 	        setContentView(R.layout.main);
-	        final Button viewButton = (Button) findViewById(R.id.view);
-	        final Button cancelButton = (Button) findViewById(R.id.cancel);
+	        final Button viewButton = findViewById(R.id.view);
+	        final Button cancelButton = findViewById(R.id.cancel);
 	        viewButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -223,7 +223,7 @@ public class youtubeSleuth extends Activity {
 	        });
 		}
         // Looked up after whichever layout was set above.
-        mWebView = (WebView) findViewById(R.id.thumbnailWebView);		
+        mWebView = findViewById(R.id.thumbnailWebView);		
         mWebView.getSettings().setJavaScriptEnabled(true);
         String iconHTML = "file:///android_asset/iconsmall.png";
         String HTMLtoLoad = "<!DOCTYPE html PUBLIC '-//WAPFORUM//DTD XHTML Mobile 1.0//EN' 'http://www.wapforum.org/DTD/xhtml-mobile10.dtd'>";

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherLaunchTest {
-    private final WebView page = (WebView) Robolectric.setupActivity(launcherLaunch.class)
+    private final WebView page = Robolectric.setupActivity(launcherLaunch.class)
             .findViewById(R.id.launchThumbnailWebView);
 
     @Test

@@ -37,7 +37,7 @@ public class Start {
         if (link == null) {
             Activity help = Robolectric.buildActivity(launcherLaunch.class,
                     new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-            WebView page = (WebView) help.findViewById(R.id.launchThumbnailWebView);
+            WebView page = help.findViewById(R.id.launchThumbnailWebView);
             System.out.println("page: " + shadowOf(page).getLastLoadData().data);
             if (click != null) {
                 shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, click);
@@ -92,7 +92,7 @@ public class Start {
     }
 
     static String buttons(Activity dialog) {
-        ViewGroup row = (ViewGroup) dialog.findViewById(R.id.layout);
+        ViewGroup row = dialog.findViewById(R.id.layout);
         StringBuilder texts = new StringBuilder();
         for (int i = 0; i < row.getChildCount(); i++) {
             texts.append(i == 0 ? "" : ", ").append(((Button) row.getChildAt(i)).getText());
